@@ -1,0 +1,6 @@
+package com.quamevo.sanguolua.google_new;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
