@@ -69,7 +69,7 @@ public class MyAlarmService extends Service {
          * int FLAG_UPDATE_CURRENT       -- 如果该intent存在，则更新它。
          */
 
-        PendingIntent.getActivity(getApplication(),
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplication(),
                 id, notificationIntent, 4194304);
 
         int iconId = R.drawable.icon;
@@ -87,6 +87,7 @@ public class MyAlarmService extends Service {
                 .setWhen(when)
                 .setContentTitle(title) // 标题
                 .setContentText(subtitle)
+                .setContentIntent(contentIntent)
                 .build();
         mNotificationManager.notify(id, notification);
     }

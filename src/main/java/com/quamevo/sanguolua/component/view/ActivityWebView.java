@@ -41,6 +41,7 @@ public class ActivityWebView extends Activity{
 			Log.e("quamevo", "url is null");
 			setResult(0,null); 
 			handler.sendEmptyMessage(ACTIVITY_QUIT);
+			return;
 		}
 		
 		setContentView(R.layout.zc_activity_webview);
