@@ -190,6 +190,7 @@ public class xUtilsDownloadManager {
 					sp.edit().putString("downloadScriptsInfo_fileName", "error").commit();
 					sp.edit().putString("downloadScriptsInfo_url", "error").commit();
 					downloadScripts(downloadUrl, downloadFileName, iDownloadManagerFeedback);
+					break;
 				}
 				if (iDownloadManagerFeedback != null) {
 					feedbackDto.setFlag(1002);
@@ -231,6 +232,7 @@ public class xUtilsDownloadManager {
 				if (checkFile.exists() == false) {
 					sp.edit().putString("downloadAPKInfo_version", "error").commit();
 					downloadNewApk(downloadUrl, downloadVersion, iDownloadManagerFeedback);
+					break;
 				}
 				if (iDownloadManagerFeedback != null) {
 					feedbackDto.setFlag(1002);
