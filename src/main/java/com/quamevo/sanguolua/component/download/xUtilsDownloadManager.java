@@ -260,6 +260,7 @@ public class xUtilsDownloadManager {
 
 		switch (state) {
 		case DOWNLOAD_STATE_LOADING:
+			isCheckSpaceOk = false;
 			handler = http.download(downloadUrl, savePath, true, false, requestCallBack);
 			break;
 		case DOWNLOAD_STATE_STOP:

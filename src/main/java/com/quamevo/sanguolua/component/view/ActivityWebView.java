@@ -161,6 +161,10 @@ public class ActivityWebView extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (sActivityWebView == this) {
+			handler.removeCallbacksAndMessages(null);
+			progressDialog = null;
+		}
 	}
 	@Override
 	@Deprecated

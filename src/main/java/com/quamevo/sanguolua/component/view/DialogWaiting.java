@@ -66,6 +66,8 @@ public class DialogWaiting extends Dialog {
 		  dialogTimerTask.cancel();
 		  dialogTimerTask = null;
 		  }
+		  dialogTimer.cancel();
+		  dialogTimer = null;
 		} 
 	 }
 	public int getId() {
