@@ -14,7 +14,6 @@ import com.quamevo.sanguolua.Sanguo;
 import com.quamevo.sanguolua.google_new.R;
 
 import java.util.Calendar;
-import java.util.Date;
 
 public class MyAlarmService extends Service {
 
@@ -70,20 +69,18 @@ public class MyAlarmService extends Service {
          */
 
         PendingIntent contentIntent = PendingIntent.getActivity(getApplication(),
-                id, notificationIntent, 4194304);
+                id, notificationIntent, Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
         int iconId = R.drawable.icon;
 
-        CharSequence from = ticker;
         // The notification shows the delivery time, not the scheduled TIMESTAMP, which can differ
         // if the alarm fired late.
         long when = System.currentTimeMillis();
-        new Date(when);
 
         // 采用builder方法
         Notification.Builder builder = new Notification.Builder(this);
         Notification notification = builder.setSmallIcon(iconId)
-                .setTicker(from) // 状态栏显示的提示
+                .setTicker(ticker) // 状态栏显示的提示
                 .setWhen(when)
                 .setContentTitle(title) // 标题
                 .setContentText(subtitle)
