@@ -22,8 +22,8 @@ import com.quamevo.sanguolua.google_new.R;
 public class ActivityWebView extends Activity{
 	
 	private WebView webview;
-	private Animation hyperspaceJumpAnimation;
-	private ImageView spaceshipImage;
+	private Animation waitingAnimation;
+	private ImageView waitingImage;
 	private static Dialog progressDialog;  //waiting
 	private static   ActivityWebView sActivityWebView;
 	private final static int DIALOG_SHOW = 1001;
@@ -171,8 +171,8 @@ public class ActivityWebView extends Activity{
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		Log.e("quamevo", "onPrepareDialog");
 		if(id == MY_DIALOG){
-			if ((hyperspaceJumpAnimation != null) && (spaceshipImage != null)){
-				spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+			if ((waitingAnimation != null) && (waitingImage != null)){
+				waitingImage.startAnimation(waitingAnimation);
 			}
 		} 
 	}
@@ -186,9 +186,9 @@ public class ActivityWebView extends Activity{
 						R.layout.zc_dialog_waiting_webview_contentview, null);
 				RelativeLayout view = (RelativeLayout) DialogView
 						.findViewById(R.id.zc_dialog_webview_view);
-				spaceshipImage = (ImageView) DialogView
+				waitingImage = (ImageView) DialogView
 						.findViewById(R.id.zc_dialog_webview_img);
-				hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this,
+				waitingAnimation = AnimationUtils.loadAnimation(this,
 						R.anim.zc_dialog_waiting_animation);
 				ImageView logout = (ImageView)DialogView
 						.findViewById(R.id.zc_dialog_webview_tv);
